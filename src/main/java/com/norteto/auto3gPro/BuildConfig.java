@@ -1,0 +1,5 @@
+package com.norteto.auto3gPro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
