@@ -61,6 +61,13 @@ public class MainActivity extends SherlockFragmentActivity {
 		} else {
 		
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // ogni modifica delle preferenze arriva al servizio con la sua chiave
+        listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+				sendBroadcast(new Intent(ServizioAuto3GPro.PREF_CHANGED).putExtra(ServizioAuto3GPro.REASON_PAUSE, key));
+			}
+		};
+		prefs.registerOnSharedPreferenceChangeListener(listener);
 		
 		final View view = getWindow().getDecorView();
 
