@@ -203,7 +203,7 @@ public class ServizioTest extends Telefono {
 	@Test
 	public void nightWindow() {
 		notte(23, 1);
-		ora(22, 59);
+		ora(22, 0);
 		avviaServizio();
 		assertTrue(dati());
 		ora(0, 30);
