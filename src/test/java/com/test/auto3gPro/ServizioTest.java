@@ -135,14 +135,15 @@ public class ServizioTest extends Telefono {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
 		avviaServizio();
 		schermoSpento();
-		pausa(wifiRete(NetworkInfo.State.CONNECTED), wifiRete(NetworkInfo.State.DISCONNECTED), false);
+		pausa(wifiRete(NetworkInfo.State.CONNECTED), wifiRete(NetworkInfo.State.DISCONNECTED), true, false);
 		pausa(new Intent(ServizioAuto3GPro.AP_WIFI_CHANGED).putExtra(WifiManager.EXTRA_WIFI_STATE, 13),
-				new Intent(ServizioAuto3GPro.AP_WIFI_CHANGED).putExtra(WifiManager.EXTRA_WIFI_STATE, 11), true);
-		pausa(new Intent(Intent.ACTION_POWER_CONNECTED), new Intent(Intent.ACTION_POWER_DISCONNECTED), true);
+				new Intent(ServizioAuto3GPro.AP_WIFI_CHANGED).putExtra(WifiManager.EXTRA_WIFI_STATE, 11), false, true);
+		pausa(new Intent(Intent.ACTION_POWER_CONNECTED), new Intent(Intent.ACTION_POWER_DISCONNECTED), false, true);
 		ShadowSettings.setAirplaneMode(true);
 		Intent aereo = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true);
-		app.sendBroadcast(aereo);
-		idle();
+		dati(true);
+		invia(aereo);
+		assertFalse(dati());
 		assertEquals("Paused", titolo());
 		ShadowSettings.setAirplaneMode(false);
 		invia(aereo.putExtra("state", false));
@@ -151,16 +152,16 @@ public class ServizioTest extends Telefono {
 		Intent squilla = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_RINGING);
 		Intent fine = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_IDLE);
 		prefs.edit().putString("call_state", "1").commit();
-		pausa(squilla, fine, true);
+		pausa(squilla, fine, false, true);
 		prefs.edit().putString("call_state", "0").commit();
-		dati(true);
-		pausa(squilla, fine, false);
+		pausa(squilla, fine, true, false);
 		prefs.edit().putString("call_state", "2").commit();
-		dati(true);
-		pausa(squilla, fine, true);
+		pausa(squilla, fine, true, true);
+		pausa(squilla, fine, false, false);
 	}
 
-	private void pausa(Intent inizio, Intent fine, boolean datiInPausa) {
+	private void pausa(Intent inizio, Intent fine, boolean datiPrima, boolean datiInPausa) {
+		dati(datiPrima);
 		invia(inizio);
 		assertEquals(datiInPausa, dati());
 		assertEquals("Paused", titolo());
