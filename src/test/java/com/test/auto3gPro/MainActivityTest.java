@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +79,7 @@ public class MainActivityTest extends Telefono {
 		assertEquals("The free version is not installed: there are no settings to import.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		PackageInfo free = new PackageInfo();
-		free.packageName = FreeVersionActivity.FREEV_PACKAGE_NAME;
-		free.applicationInfo = new ApplicationInfo();
-		free.applicationInfo.packageName = free.packageName;
-		shadowOf(app.getPackageManager()).installPackage(free);
+		installa(FreeVersionActivity.FREEV_PACKAGE_NAME);
 		f = Robolectric.buildActivity(FreeVersionActivity.class).setup().get();
 		assertEquals(View.VISIBLE, f.findViewById(R.id.buttonUninstall).getVisibility());
 		bottone(f, 1).performClick();

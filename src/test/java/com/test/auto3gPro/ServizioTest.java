@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -306,11 +304,7 @@ public class ServizioTest extends Telefono {
 
 	@Test
 	public void screenLockerInstalledTurnsOnCompatibilityMode() {
-		PackageInfo locker = new PackageInfo();
-		locker.packageName = "com.teslacoilsw.widgetlocker";
-		locker.applicationInfo = new ApplicationInfo();
-		locker.applicationInfo.packageName = locker.packageName;
-		shadowOf(app.getPackageManager()).installPackage(locker);
+		installa("com.teslacoilsw.widgetlocker");
 		avviaServizio();
 		assertTrue(prefs.getBoolean("comp_mode", false));
 		// the locker app keeps the keyguard off: screen off alone locks after 200 ms

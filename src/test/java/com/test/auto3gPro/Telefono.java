@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -67,6 +69,15 @@ public abstract class Telefono {
 			elenco.add(info);
 		}
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(elenco);
+	}
+
+	/** an app installed on the phone */
+	protected void installa(String pacchetto) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pacchetto;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pacchetto;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	protected void invia(Intent intent) {
