@@ -87,7 +87,9 @@ public class DelayAWActivity extends SherlockActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		exit();
+		// Start e Cancel chiudono gia' con exit()
+		if (!isFinishing())
+			exit();
 	}
 
 	public static void startTimer(long millsDelay, boolean connEnabled,

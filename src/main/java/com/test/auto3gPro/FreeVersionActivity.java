@@ -72,7 +72,7 @@ public class FreeVersionActivity extends SherlockActivity {
 		} catch (Exception e) {
 		}
 
-		registerReceiver(endPrefReceiver, endPrefFilter);
+		registerReceiver(endPrefReceiver, endPrefFilter, ServizioAuto3GPro.PERMESSO, null);
 	}
 
 	protected void onRestart() {
@@ -80,11 +80,11 @@ public class FreeVersionActivity extends SherlockActivity {
 
 		toMain = false;
 
-		registerReceiver(endPrefReceiver, endPrefFilter);
+		registerReceiver(endPrefReceiver, endPrefFilter, ServizioAuto3GPro.PERMESSO, null);
 	}
 
 	protected void onStop() {
-		super.onDestroy();
+		super.onStop();
 
 		try {
 			unregisterReceiver(endPrefReceiver);

@@ -1,6 +1,7 @@
 package com.test.auto3gPro;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -70,6 +71,8 @@ public class InfoFragment extends SherlockFragment {
 		sendLog.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sendLog.setEnabled(false);
+				// il contesto dell'app resta valido se il fragment viene staccato
+				final Context contesto = getActivity().getApplicationContext();
 
 				// collects the log in a background thread, then shares it
 				new AsyncTask<Void, Void, Void>() {
@@ -93,7 +96,7 @@ public class InfoFragment extends SherlockFragment {
 
 						String prog;
 
-						final PackageManager pm = getActivity()
+						final PackageManager pm = contesto
 								.getPackageManager();
 						// get a list of installed apps.
 						List<PackageInfo> appInst = pm.getInstalledPackages(0);
@@ -108,9 +111,9 @@ public class InfoFragment extends SherlockFragment {
 									.contains("com.android"))) {
 
 								try {
-									final PackageManager packageManager = getActivity()
+									final PackageManager packageManager = contesto
 											.getPackageManager();
-									final ApplicationInfo app = getActivity()
+									final ApplicationInfo app = contesto
 											.getPackageManager()
 											.getApplicationInfo(p.packageName,
 													0);
@@ -129,7 +132,7 @@ public class InfoFragment extends SherlockFragment {
 
 						// log preferences
 						SharedPreferences preferenze = PreferenceManager
-								.getDefaultSharedPreferences(getActivity());
+								.getDefaultSharedPreferences(contesto);
 						Map<String, ?> keys = preferenze.getAll();
 
 						Logger.log("\n");
@@ -146,7 +149,9 @@ public class InfoFragment extends SherlockFragment {
 
 							sendLog.setEnabled(true);
 
-							pd.dismiss();
+							// girato lo schermo, il dialogo e' gia' chiuso con la sua activity
+							if (isAdded())
+								pd.dismiss();
 							Intent intent = new Intent(
 									android.content.Intent.ACTION_SEND);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,7 +165,7 @@ public class InfoFragment extends SherlockFragment {
 							intent.putExtra(Intent.EXTRA_STREAM, uri);
 
 							intent.setType("application/txt");
-							startActivity(intent);
+							contesto.startActivity(intent);
 						}
 					}
 				}.execute((Void) null);

@@ -45,6 +45,8 @@ public class ServizioAuto3GPro extends Service {
 	final static public String REASON_PAUSE = "typePause";
 	final static public String UNPAUSE = "unpause";
 	public static final String UNPAUSEBACK = "unpause2";
+	// permesso di firma: solo questa app e la versione free inviano le sue azioni
+	public final static String PERMESSO = "com.norteto.auto3gPro.PERMESSO";
 	final static public String UNPAUSE_SYNC = "unpauseSync";
 	final static public String AP_WIFI_CHANGED = "android.net.wifi.WIFI_AP_STATE_CHANGED";
 	
@@ -266,7 +268,7 @@ public class ServizioAuto3GPro extends Service {
 
 	private void registerPauseReceiver(){
 		if(!pauseReceiverReg) {
-			registerReceiver(pauseReceiver, filterPause);
+			registerReceiver(pauseReceiver, filterPause, PERMESSO, null);
 			pauseReceiverReg = true;
 		}
 	}
@@ -287,14 +289,14 @@ public class ServizioAuto3GPro extends Service {
 
     private void registerPreferenceReceiver(){
     	if(!prefReceiverReg) {
-    		registerReceiver(preferenceReceiver, filterPref);
+    		registerReceiver(preferenceReceiver, filterPref, PERMESSO, null);
     		prefReceiverReg = true;
     	}
     }
     
     private void registerNightModeReceiver(){
     	if(!nightModeReceiverReg) {
-    		registerReceiver(nightModeReceiver, filterNightMode);
+    		registerReceiver(nightModeReceiver, filterNightMode, PERMESSO, null);
     		nightModeReceiverReg = true;
     		startTimerNightMode(this);
     	}
@@ -304,7 +306,7 @@ public class ServizioAuto3GPro extends Service {
 	private void registerSchermoReceiver(boolean syncOnly){
 		if(!screenReceiverReg) {
 			if (syncOnly){
-				registerReceiver(schermoReceiver, filterSync);
+				registerReceiver(schermoReceiver, filterSync, PERMESSO, null);
 				NotificationUtil.refreshNoty(2,this);
 				Conn3GUtilPro.settaConnessione(false, this);
 				Intent i = new Intent();

@@ -14,16 +14,20 @@ import com.norteto.auto3gPro.R;
 import com.test.auto3gPro.util.Logger;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class InfoActivityTest extends Telefono {
 
 	@Test
 	public void infoAndCredits() throws Exception {
-		InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+		ActivityController<InfoActivity> schermo = Robolectric.buildActivity(InfoActivity.class).setup();
+		InfoActivity info = schermo.get();
 		assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.infoV3)).getText().toString());
 		assertEquals(8, ((ListView) info.findViewById(R.id.listCredit)).getAdapter().getCount());
 
@@ -46,5 +50,14 @@ public class InfoActivityTest extends Telefono {
 		assertTrue(log, log.startsWith(Build.MANUFACTURER + "\t" + Build.MODEL));
 		assertTrue(log, log.contains("Auto 3G Pro\tcom.norteto.auto3gPro\n"));
 		assertTrue(log, log.contains("wifi_check: false"));
+
+		// the screen turns while the log is collected: it is shared all the same
+		List<Runnable> coda = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(coda::add);
+		info.findViewById(R.id.sendLogButton).performClick();
+		schermo.recreate();
+		coda.get(0).run();
+		idle();
+		assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
 	}
 }

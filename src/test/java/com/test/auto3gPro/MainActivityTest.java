@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -17,8 +18,14 @@ import android.widget.TextView;
 
 import com.norteto.auto3gPro.R;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends Telefono {
@@ -72,7 +79,7 @@ public class MainActivityTest extends Telefono {
 	}
 
 	@Test
-	public void firstRunImportUninstallAndOk() {
+	public void firstRunImportUninstallAndOk() throws Exception {
 		FreeVersionActivity f = Robolectric.buildActivity(FreeVersionActivity.class).setup().get();
 		assertEquals(View.GONE, f.findViewById(R.id.buttonUninstall).getVisibility());
 		bottone(f, 1).performClick();
@@ -80,13 +87,15 @@ public class MainActivityTest extends Telefono {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		installa(FreeVersionActivity.FREEV_PACKAGE_NAME);
-		f = Robolectric.buildActivity(FreeVersionActivity.class).setup().get();
+		ActivityController<FreeVersionActivity> schermo = Robolectric.buildActivity(FreeVersionActivity.class).setup();
+		f = schermo.get();
 		assertEquals(View.VISIBLE, f.findViewById(R.id.buttonUninstall).getVisibility());
 		bottone(f, 1).performClick();
 		assertEquals("send.auto3g.preference", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
-		// the free version answers with its settings, then with the end
+		// the free version, signed alike, answers with its settings, then with the end; another app is not heard
 		invia(new Intent("prefForPro").putExtra("key", "wifi_check").putExtra("value", "false"));
 		invia(new Intent("prefForPro").putExtra("key", "time_delay").putExtra("value", "7000"));
+		installa("com.altra").sendBroadcast(new Intent("prefForPro").putExtra("key", "time_delay").putExtra("value", "1"));
 		invia(new Intent("endPrefForPro"));
 		assertEquals(false, prefs.getBoolean("wifi_check", true));
 		assertEquals("7000", prefs.getString("time_delay", null));
@@ -96,6 +105,14 @@ public class MainActivityTest extends Telefono {
 		Intent disinstalla = shadowOf(f).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", disinstalla.getAction());
 		assertEquals("package:com.norteto.auto3g", disinstalla.getDataString());
+		// leaving the screen stops it, and destroys nothing
+		List<String> visti = new ArrayList<String>();
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (o, metodo, a) -> visti.add(metodo.getName())));
+		schermo.pause().stop();
+		assertEquals(Arrays.asList("onActivityPrePaused", "onActivityPaused", "onActivityPostPaused",
+				"onActivityPreStopped", "onActivityStopped", "onActivityPostStopped"), visti);
+		schermo.restart().start().resume();
 		bottone(f, 4).performClick();
 		assertTrue(f.isFinishing());
 	}

@@ -227,6 +227,10 @@ public class ServizioTest extends Telefono {
 		assertEquals("Suspend", n.actions[1].title.toString());
 		assertEquals(DelayAWActivity.class.getName(), shadowOf(n.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("Off", n.actions[0].title.toString());
+		// another app's Off is not heard
+		installa("com.altra").sendBroadcast(new Intent(ServizioAuto3GPro.STOP_SERVIZIO_NOT_ACTION));
+		idle();
+		assertFalse(shadowOf(s).isStoppedBySelf());
 		n.actions[0].actionIntent.send();
 		idle();
 		assertTrue(shadowOf(s).isStoppedBySelf());
@@ -271,6 +275,9 @@ public class ServizioTest extends Telefono {
 		immagine.performClick();
 		idle();
 		assertEquals(ServizioAuto3GPro.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		immagine.performClick();
+		idle();
+		assertEquals(DelayAWActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		aspetta(600);
 		avviaServizio();
 		// Robolectric's AppWidgetManager updates widgets by id only: the launcher asks for an update
@@ -303,7 +310,7 @@ public class ServizioTest extends Telefono {
 	}
 
 	@Test
-	public void screenLockerInstalledTurnsOnCompatibilityMode() {
+	public void screenLockerInstalledTurnsOnCompatibilityMode() throws Exception {
 		installa("com.teslacoilsw.widgetlocker");
 		avviaServizio();
 		assertTrue(prefs.getBoolean("comp_mode", false));

@@ -71,13 +71,14 @@ public abstract class Telefono {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(elenco);
 	}
 
-	/** an app installed on the phone */
-	protected void installa(String pacchetto) {
+	/** an app installed on the phone; what it sends comes from it */
+	protected Context installa(String pacchetto) throws Exception {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pacchetto;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pacchetto;
 		shadowOf(app.getPackageManager()).installPackage(info);
+		return app.createPackageContext(pacchetto, 0);
 	}
 
 	protected void invia(Intent intent) {

@@ -106,7 +106,6 @@ public class WidgetReceiver extends AppWidgetProvider{
 			else{
 				//avvio servizio
 				context.startService(new Intent(context, ServizioAuto3GPro.class));
-				CONTATORE_CLICK=0;
 				}
 			
 		}
