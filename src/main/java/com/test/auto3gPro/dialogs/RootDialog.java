@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.norteto.auto3gPro.R;
+import com.test.auto3gPro.FreeVersionActivity;
 import com.test.auto3gPro.MainActivity;
 
 /**
@@ -37,7 +38,7 @@ public class RootDialog extends DialogFragment {
 			root = false;
 		}
 		if (root)
-			context.getSharedPreferences("showProManager", Context.MODE_PRIVATE).edit()
+			context.getSharedPreferences(FreeVersionActivity.PRO_MANAGER_FIRST_SHOW, Context.MODE_PRIVATE).edit()
 					.putBoolean(MainActivity.ROOT_OBTAINED, true).commit();
 		else
 			Toast.makeText(context, R.string.root_denied, Toast.LENGTH_LONG).show();
