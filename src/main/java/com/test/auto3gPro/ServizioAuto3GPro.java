@@ -307,7 +307,7 @@ public class ServizioAuto3GPro extends Service {
 		if(!screenReceiverReg) {
 			if (syncOnly){
 				registerReceiver(schermoReceiver, filterSync, PERMESSO, null);
-				NotificationUtil.refreshNoty(2,this);
+				NotificationUtil.refreshNoty(STATO_ATTIVO_CONN_OFF,this);
 				Conn3GUtilPro.settaConnessione(false, this);
 				Intent i = new Intent();
 		        i.setAction(UNPAUSEBACK);
@@ -318,10 +318,10 @@ public class ServizioAuto3GPro extends Service {
 				registerReceiver(schermoReceiver, filter);
 				boolean locked = ScreenBroadcastReceiver.isScreenLocked(this);
 				Log.i("callS46","locked "+locked);
-				if (locked) {NotificationUtil.refreshNoty(2,this);
+				if (locked) {NotificationUtil.refreshNoty(STATO_ATTIVO_CONN_OFF,this);
 				Conn3GUtilPro.settaConnessione(false, this);}	
 				else {
-					NotificationUtil.refreshNoty(1,this);
+					NotificationUtil.refreshNoty(STATO_ATTIVO_CONN_ON,this);
 					Conn3GUtilPro.settaConnessione(true, this);
 				}
 				Intent i = new Intent();
@@ -398,7 +398,7 @@ public class ServizioAuto3GPro extends Service {
 			Log.i("aSis","screen reg off");
 		} catch (Exception e) {
 		} 
-		NotificationUtil.refreshNoty(3,this);
+		NotificationUtil.refreshNoty(STATO_SOSPESO,this);
 		WidgetReceiver.updateAppWidget(this);
 	}
 
@@ -423,7 +423,7 @@ public class ServizioAuto3GPro extends Service {
 				
 				unRegisterSchermoReceiver(false,false);
 				Log.i("EventoSchermo","PAUSE "+type);
-				NotificationUtil.refreshNoty(3,context);
+				NotificationUtil.refreshNoty(STATO_SOSPESO,context);
 			}
 			if(intent.getAction().equals(UNPAUSE)) {
 				int type = intent.getIntExtra(REASON_PAUSE, 0);
@@ -593,7 +593,7 @@ public class ServizioAuto3GPro extends Service {
 			editor.putBoolean(PREF_WAS_WIFI_ENABLED, false);
 			editor.commit();
     	}
-    	NotificationUtil.refreshNoty(5,this);   
+    	NotificationUtil.refreshNoty(STATO_NIGHT,this);   
     }
     
     private void setNightModeOff(){
@@ -618,7 +618,7 @@ public class ServizioAuto3GPro extends Service {
         SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(this);
         if (! preferenze.getBoolean("notification_fore",false)) {
         	try {
-        		    startForeground(44, NotificationUtil.showNotification(6,this));    
+        		    startForeground(NotificationUtil.NOTIFICATION_ID, NotificationUtil.showNotification(NotificationUtil.RIPRISTINA_ULTIMO_STATO,this));    
         	} catch (Exception e) {
     			SharedPreferences.Editor prefEditor = preferenze.edit();
                 prefEditor.putBoolean("notification_fore",true);

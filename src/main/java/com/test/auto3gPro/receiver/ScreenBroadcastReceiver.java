@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.test.auto3gPro.ServizioAuto3GPro;
 import com.test.auto3gPro.timers.Timer3GOff;
 import com.test.auto3gPro.timers.Timer3GOn;
 import com.test.auto3gPro.timers.TimerLock;
@@ -110,7 +111,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver{
 		
 		if(intent.getAction().equals("3GOn")){
 			Conn3GUtilPro. settaConnessione(on,context);
-			NotificationUtil.refreshNoty(1, context);
+			NotificationUtil.refreshNoty(ServizioAuto3GPro.STATO_ATTIVO_CONN_ON, context);
 		}
 		
 		/** Fine della pausa: se lo schermo è bloccato riparte il timer sync off*/
@@ -196,7 +197,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver{
 		
 			Conn3GUtilPro.settaConnessione(on,context);
 			TimerSyncOn.SetAlarm(context);
-			NotificationUtil.refreshNoty(4, context);
+			NotificationUtil.refreshNoty(ServizioAuto3GPro.STATO_AGGIORNAMENTO, context);
 	}
 	
 	/**Ferma il TimerSyncOn*/
@@ -207,7 +208,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver{
 	/**Metodo chiamato a sincronizzazione finita: spegne la connessione e aggiorna la notifica*/
 	private void EndSyncOn(Context context){
 		Conn3GUtilPro.settaConnessione(off, context);
-		NotificationUtil.refreshNoty(2, context);
+		NotificationUtil.refreshNoty(ServizioAuto3GPro.STATO_ATTIVO_CONN_OFF, context);
 		
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.auto3g.library.Conn3GUtil;
 import com.test.auto3gPro.MainActivity;
+import com.test.auto3gPro.ServizioAuto3GPro;
 
 public class Conn3GUtilPro {
 
@@ -19,11 +20,10 @@ public class Conn3GUtilPro {
 	private static void updateNotification(boolean stato_connessione, Context context) {
 		// Nothing is refreshed while the service is not running.
 		if(MainActivity.isMyServiceRunning(context)){
-			// 1 = connessione attiva, 2 = connessione disattiva
 			if(stato_connessione)
-				NotificationUtil.refreshNoty(1, context);
+				NotificationUtil.refreshNoty(ServizioAuto3GPro.STATO_ATTIVO_CONN_ON, context);
 			else
-				NotificationUtil.refreshNoty(2, context);
+				NotificationUtil.refreshNoty(ServizioAuto3GPro.STATO_ATTIVO_CONN_OFF, context);
 			}
 	}
 

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.norteto.auto3gPro.R;
 import com.test.auto3gPro.DelayAWActivity;
 import com.test.auto3gPro.MainActivity;
+import com.test.auto3gPro.ServizioAuto3GPro;
 
 public class NotificationUtil {
 	/* CLASSE CHE CONTIENE I METODI RELATIVI ALLA NOTIFICATION*/
@@ -68,27 +69,27 @@ public class NotificationUtil {
 		// notifica con dettaglio stato auto3g
 			switch (stato_app){
 			
-			case 1:
+			case ServizioAuto3GPro.STATO_ATTIVO_CONN_ON:
 				notBuilder.setSmallIcon(R.drawable.conn_on);
 				notBuilder.setContentTitle(context.getString(R.string.activeOn_title));
 				notBuilder.setContentText(context.getString(R.string.activeOn_text));
 				break;
-			case 2:
+			case ServizioAuto3GPro.STATO_ATTIVO_CONN_OFF:
 				notBuilder.setSmallIcon(R.drawable.conn_off);
 				notBuilder.setContentTitle(context.getString(R.string.activeOff_title));
 				notBuilder.setContentText(context.getString(R.string.activeOff_text));
 				break;
-			case 3:
+			case ServizioAuto3GPro.STATO_SOSPESO:
 				notBuilder.setSmallIcon(R.drawable.pause_serv);
 				notBuilder.setContentTitle(context.getString(R.string.pause_title));
 				notBuilder.setContentText(context.getString(R.string.pause_text));
 				break;
-			case 4:
+			case ServizioAuto3GPro.STATO_AGGIORNAMENTO:
 				notBuilder.setSmallIcon(R.drawable.sync_bg);
 				notBuilder.setContentTitle(context.getString(R.string.sync_title));
 				notBuilder.setContentText(context.getString(R.string.sync_text));
 				break;
-			case 5:
+			case ServizioAuto3GPro.STATO_NIGHT:
 				notBuilder.setSmallIcon(R.drawable.night_mode);
 				notBuilder.setContentTitle(context.getString(R.string.night_title));
 				notBuilder.setContentText(context.getString(R.string.night_text));
