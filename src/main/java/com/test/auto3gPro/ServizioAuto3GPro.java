@@ -18,6 +18,7 @@ import android.util.Log;
 import com.auto3g.library.WifiUtil;
 import com.norteto.auto3gPro.R;
 import com.test.auto3gPro.receiver.BatteryReceiver;
+import com.test.auto3gPro.receiver.BootReceiver;
 import com.test.auto3gPro.receiver.ScreenBroadcastReceiver;
 import com.test.auto3gPro.receiver.WidgetReceiver;
 import com.test.auto3gPro.receiver.WifiReceiver;
@@ -226,9 +227,8 @@ public class ServizioAuto3GPro extends Service {
 				Log.i("wifi","exc 2");
 			}
 
-		// 3 = hotspot attivo, 1 = hotspot spento
-		if (state == 3) pauseByAPWifi = true;
-		if (state == 1) pauseByAPWifi = false;}
+		if (state == WifiReceiver.EXTRA_AP_WIFI_ENABLED) pauseByAPWifi = true;
+		if (state == WifiReceiver.EXTRA_AP_WIFI_DISABLED) pauseByAPWifi = false;}
 		else pauseByAPWifi = false;
 		
 		if (preferenze.getBoolean("charge_check", false)) {
@@ -414,11 +414,11 @@ public class ServizioAuto3GPro extends Service {
 				int type = intent.getIntExtra(REASON_PAUSE, 0);
 
 				switch (type){
-				 case 1: pauseByWifi = true;break;
-				 case 2: pauseByAM = true;break;
-				 case 3: pauseByAPWifi = true;break;
-				 case 4: pauseByBattery = true;break;
-				 case 7: pauseByCall = true;break; 	         
+				 case WifiReceiver.EXTRA_WIFI_MODE: pauseByWifi = true;break;
+				 case BootReceiver.EXTRA_AIRPLANE_MODE: pauseByAM = true;break;
+				 case WifiReceiver.EXTRA_AP_WIFI_MODE: pauseByAPWifi = true;break;
+				 case BatteryReceiver.EXTRA_BATTERY_MODE: pauseByBattery = true;break;
+				 case WifiReceiver.EXTRA_CALL_MODE: pauseByCall = true;break; 	         
 				}
 				
 				unRegisterSchermoReceiver(false,false);
@@ -429,11 +429,11 @@ public class ServizioAuto3GPro extends Service {
 				int type = intent.getIntExtra(REASON_PAUSE, 0);
 
 				switch (type){
-				 case 1: pauseByWifi = false;break;
-				 case 2: pauseByAM = false;break;
-				 case 3: pauseByAPWifi = false;break;
-				 case 4: pauseByBattery = false;break;
-				 case 7: pauseByCall = false;break; 	         
+				 case WifiReceiver.EXTRA_WIFI_MODE: pauseByWifi = false;break;
+				 case BootReceiver.EXTRA_AIRPLANE_MODE: pauseByAM = false;break;
+				 case WifiReceiver.EXTRA_AP_WIFI_MODE: pauseByAPWifi = false;break;
+				 case BatteryReceiver.EXTRA_BATTERY_MODE: pauseByBattery = false;break;
+				 case WifiReceiver.EXTRA_CALL_MODE: pauseByCall = false;break; 	         
 				}
 				
 				if ((!pauseByWifi && !pauseByAM && pauseByAPWifi) || (!pauseByWifi && !pauseByAM && pauseByBattery)) 
