@@ -215,8 +215,8 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver{
 	
 	/**Metodo che fa partire il timersync off*/
 	private void StartSyncOff(Context context){
-		boolean autosyncpiede = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sync_enable", false);
-		if(autosyncpiede){
+		boolean syncEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sync_enable", false);
+		if(syncEnabled){
 		TimerSyncOff.SetAlarm(context);}
 	}
 	
