@@ -111,14 +111,10 @@ public class InfoFragment extends SherlockFragment {
 									.contains("com.android"))) {
 
 								try {
-									final PackageManager packageManager = contesto
-											.getPackageManager();
-									final ApplicationInfo app = contesto
-											.getPackageManager()
+									final ApplicationInfo app = pm
 											.getApplicationInfo(p.packageName,
 													0);
-									prog += packageManager
-											.getApplicationLabel(app);
+									prog += pm.getApplicationLabel(app);
 
 									prog += "\t";
 								} catch (Exception e) {
